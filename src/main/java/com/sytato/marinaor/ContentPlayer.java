@@ -1,0 +1,125 @@
+package com.sytato.marinaor;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.URLUtil;
+import android.webkit.WebView;
+
+public class ContentPlayer {
+
+    public final WebView webView;
+    public final String uuid;
+
+    public ContentPlayer(String uuid, WebView webView) {
+        this.uuid = uuid;
+        this.webView = webView;
+    }
+
+    public void contentPlayerRun1(String url) throws Exception {
+        validateHost(url);
+        validateUrl(url);
+        String urlWithCompany = getUrl(url);
+        webView.loadUrl(urlWithCompany);
+    }
+
+    public void contentPlayerRun2(String url) {
+
+        try {
+            validateUrl(url);
+            String urlWithCompany = getUrl(url);
+            this.webView.loadUrl(urlWithCompany);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void contentPlayerRun3(String url) throws Exception {
+        validateHost(url);
+        validateUrl(url);
+        String urlWithCompany = getUrl(url);
+        Log.i("CONTENT_PLAYER-3", urlWithCompany);
+        webView.loadUrl(urlWithCompany);
+    }
+
+    public void contentPlayerRun4(String url) {
+
+        try {
+            validateUrl(url);
+            String urlWithCompany = getUrl(url);
+            this.webView.loadUrl(urlWithCompany);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void contentPlayerRun5(String url) {
+
+        try {
+            validateUrl(url);
+            String urlWithCompany = getUrl(url);
+            this.webView.loadUrl(urlWithCompany);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void contentPlayerRun6(String url) {
+
+        try {
+            validateUrl(url);
+            String urlWithCompany = getUrl(url);
+            this.webView.loadUrl(urlWithCompany);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void contentPlayerRun7(String url) {
+
+        try {
+            validateUrl(url);
+            String urlWithCompany = getUrl(url);
+            this.webView.loadUrl(urlWithCompany);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void contentPlayerRun8(String url) {
+
+        try {
+            validateUrl(url);
+            String urlWithCompany = getUrl(url);
+            this.webView.loadUrl(urlWithCompany);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getUrl(String url) {
+        String urlClientedParam = url.contains("?") ? url: (url+"?customapp=1");
+        String urlWithToken = urlClientedParam.contains("token=") ? urlClientedParam : (urlClientedParam+"&token="+ Constants.TOKEN);
+        String urlWithUuuid = urlWithToken.contains("uuid=") ? urlWithToken : (urlWithToken+"&uuid="+uuid);
+        Log.i(Constants.LOG,"Loading URL: "+urlWithUuuid);
+        return urlWithUuuid;
+    }
+
+    public boolean validateHost(String url) throws Exception {
+        Uri uri = Uri.parse(url);
+        String validHost = "app.webshell.example";
+        if(!uri.getHost().equals(validHost)) {
+            throw new Exception("Invalid host in url:"+url);
+        }
+        return true;
+    }
+
+    public boolean validateUrl(String url) throws Exception {
+        boolean validUrl = url != null && !(url.contains("javascript") || (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)));
+        if(!validUrl) {
+            throw new Exception("Invalid URL: "+url);
+        }
+        return true;
+    }
+
+
+}

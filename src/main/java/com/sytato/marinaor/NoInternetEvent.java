@@ -1,0 +1,6 @@
+package com.sytato.marinaor;
+
+public class NoInternetEvent {
+
+    public NoInternetEvent(){};
+}

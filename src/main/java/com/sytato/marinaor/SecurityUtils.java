@@ -1,0 +1,49 @@
+package com.sytato.marinaor;
+
+import android.os.Build;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class SecurityUtils {
+    public static String md5(String pass) throws NoSuchAlgorithmException
+    {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        if(sdk >=9)
+        {
+            digest.update(pass.getBytes(Charset.forName("UTF-8")), 0, pass.length());
+        }
+        else {
+            try{
+                digest.update(pass.getBytes(pass));
+            } catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        String md5_str = new BigInteger(1,digest.digest()).toString(16);
+        return md5_str;
+    }
+
+    public static String generateToken(String clientId, String scannedId)
+    {
+        String md5_token = "";
+
+        try {
+            String bindedCloak = clientId + "-/-" + scannedId + "-/-sytato-/-app";
+            // On failure the unhashed string is returned
+            md5_token = bindedCloak;
+            md5_token = md5(bindedCloak);
+        }catch (NoSuchAlgorithmException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return md5_token;
+
+    }
+}

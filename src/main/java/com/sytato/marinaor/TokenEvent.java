@@ -1,0 +1,4 @@
+package com.sytato.marinaor;
+
+public class TokenEvent {
+}

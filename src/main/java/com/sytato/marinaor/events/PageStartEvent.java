@@ -1,0 +1,5 @@
+package com.sytato.marinaor.events;
+
+public class PageStartEvent {
+    public PageStartEvent(){}
+}
