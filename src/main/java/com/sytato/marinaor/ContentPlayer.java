@@ -106,7 +106,7 @@ public class ContentPlayer {
 
     public boolean validateHost(String url) throws Exception {
         Uri uri = Uri.parse(url);
-        String validHost = "app.webshell.example";
+        String validHost = "app.platform.example";
         if(!uri.getHost().equals(validHost)) {
             throw new Exception("Invalid host in url:"+url);
         }

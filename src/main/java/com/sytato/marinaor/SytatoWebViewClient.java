@@ -56,7 +56,7 @@ public class SytatoWebViewClient extends WebViewClient {
     }
     public final boolean handleUrl(WebView view, WebResourceRequest request) {
         Boolean pluginHandled = this.pluginsLoader.shouldOverrideUrl(view, request);
-        if(pluginHandled != null) {
+        if(pluginHandled != null && pluginHandled) {
             return pluginHandled;
         }
 

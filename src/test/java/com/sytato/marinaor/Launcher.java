@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 
 import com.sytato.marinaor.plugins.PluginsLoader;
 
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import platform.PlatformServer;
 
@@ -60,6 +63,19 @@ public class Launcher {
         // no Chrome on this device
         shadowOf(application).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** The browser's part when the page follows a link. */
+    public static boolean click(MainActivity activity, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        return activity.webViewClient.shouldOverrideUrlLoading(activity.webView, request);
     }
 
     public static String showing(MainActivity activity) {
