@@ -1,7 +1,6 @@
 package com.sytato.marinaor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class LaunchTest {
         System.clearProperty(PlatformServer.SETVARS);
         MainActivity activity = Launcher.launch(new Intent(Intent.ACTION_MAIN)).get();
 
-        assertFalse(Constants.TOKEN.isEmpty());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Constants.TOKEN);
         String url = shadowOf(activity.webView).getLastLoadedUrl();
         assertEquals("https://app.platform.example/sampleresort?customapp=1&uuid=" + Launcher.ANDROID_ID
                 + "&token=" + Constants.TOKEN, url);

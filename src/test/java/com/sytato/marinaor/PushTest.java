@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -40,13 +39,10 @@ public class PushTest {
     }
 
     @Test
-    public void launchTakesThePushServicesTokenOrNoneWithNotificationsDisabled() throws Exception {
-        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Constants.TOKEN);
-
+    public void launchWithNotificationsDisabledHasNoTokenAndLoadsAtOnce() throws Exception {
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         shadowOf(notifications).setNotificationsEnabled(false);
-        activity = launch(new Intent(Intent.ACTION_MAIN)).get();
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
         assertEquals("", Constants.TOKEN);
         assertEquals("", preferences().getString("token", null));
         assertEquals(LinksTest.DEFAULT_URL, shadowOf(activity.webView).getLastLoadedUrl());
