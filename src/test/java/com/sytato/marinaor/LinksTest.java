@@ -109,27 +109,21 @@ public class LinksTest {
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
         String origin = "https://app.platform.example/p?c=%code%#native-scan-url";
 
-        assertTrue(click(activity, origin));
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1243, scan.requestCode);
-        assertEquals(CameraActivity.class.getName(), scan.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult scan = startScan(activity, origin);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, scan.intent).setup().get();
         camera.handleResult(new Result("R42", null, null, BarcodeFormat.QR_CODE));
         assertTrue(camera.isFinishing());
-        shadowOf(activity).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        returnScan(activity, scan, camera);
         // the sampleresort config has the JS plugin on: the URL is loaded directly
         assertEquals("https://app.platform.example/p?c=R42&token=" + Constants.TOKEN + "&uuid=" + ANDROID_ID, loaded(activity));
 
         // back returns "-1", which changes nothing, and a second scan can start
-        assertTrue(click(activity, origin.replace("p?", "q?")));
-        scan = shadowOf(activity).getNextStartedActivityForResult();
+        scan = startScan(activity, origin.replace("p?", "q?"));
         camera = Robolectric.buildActivity(CameraActivity.class, scan.intent).setup().get();
         camera.onBackPressed();
-        shadowOf(activity).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        returnScan(activity, scan, camera);
         assertTrue(loaded(activity).startsWith("https://app.platform.example/p?c=R42"));
-        assertTrue(click(activity, origin));
-        scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1243, scan.requestCode);
+        scan = startScan(activity, origin);
 
         // the third refusal of the camera permission closes the scanner
         camera = Robolectric.buildActivity(CameraActivity.class, scan.intent).setup().get();
@@ -141,6 +135,18 @@ public class LinksTest {
         camera.onRequestPermissionsResult(CameraActivity.PERMISSION_REQUEST_CAMERA, permissions, denied);
         assertTrue(camera.isFinishing());
         assertEquals("-1", shadowOf(camera).getResultIntent().getStringExtra("content"));
+    }
+
+    static ShadowActivity.IntentForResult startScan(MainActivity activity, String link) {
+        assertTrue(click(activity, link));
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1243, scan.requestCode);
+        assertEquals(CameraActivity.class.getName(), scan.intent.getComponent().getClassName());
+        return scan;
+    }
+
+    static void returnScan(MainActivity activity, ShadowActivity.IntentForResult scan, CameraActivity camera) {
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
     @Test
