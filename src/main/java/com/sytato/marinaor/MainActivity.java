@@ -505,6 +505,7 @@ public class MainActivity extends Activity  {
     public void onDestroy() {
         PluginsLoader.getInstance(this).destroy();
         webViewClient.onDestroy();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -611,7 +612,7 @@ public class MainActivity extends Activity  {
                     Constants.TOKEN = token;
                     APIService.sendSetVars(latitude, longitude, token, uuid, "sampleresort");
                     Log.i(Constants.LOG, "fetchFirebaseToken = " + token, task.getException());
-                    boolean isTokenSet = getSharedPreferences("sytato.custom.app.hotelesmarinador", MODE_PRIVATE).contains("token");
+                    boolean isTokenSet = token.equals(getStoredPreference("token", null));
                     if (!isTokenSet) {
                         savePreference("token", token);
                     }
@@ -639,6 +640,10 @@ public class MainActivity extends Activity  {
             String filePath
     ) {
         try {
+            if (filePath == null) {
+                // the plugin download failed
+                return "";
+            }
             InputStream inputStream = new FileInputStream(filePath);
 
             int available = inputStream.available();
@@ -723,6 +728,7 @@ public class MainActivity extends Activity  {
             public void run() {
                 try {
                     configFromRsk = fetchRemoteConfig(username);
+                    jsPluginPath = null;
                     if (configFromRsk.withJSPlugin) {
                         jsPluginPath = downloadJSPlugin(configFromRsk);
                     }

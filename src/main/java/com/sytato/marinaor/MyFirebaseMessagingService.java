@@ -16,15 +16,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //Displaying data in log
         Log.d(Constants.LOG, "From: " + remoteMessage.getFrom());
-        Log.d(Constants.LOG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        Log.d(Constants.LOG, "Notification Message Body: " + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null));
 
         Intent i = new Intent(getBaseContext(), MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (remoteMessage.getData().get("url") != null) {
             String url = remoteMessage.getData().get("url");
-            String title = remoteMessage.getNotification().getTitle();
-            String body = remoteMessage.getData().get("title");
+            String title = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : remoteMessage.getData().get("title");
+            String body = remoteMessage.getData().get("body");
 
             i.putExtra("target_url", url);
             i.putExtra("title", title);
@@ -48,10 +48,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Log.d(Constants.LOG, "Refreshed token: " + token);
 
-        //store the token only if none is stored yet
+        //store the token when it is not the stored one
         SharedPreferences sharedPreferences =getSharedPreferences("sytato.custom.app."+Constants.COMPANY, MODE_PRIVATE);
 
-        if(!sharedPreferences.contains("token")) {
+        if(!token.equals(sharedPreferences.getString("token", null))) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("token", token);
             editor.commit();

@@ -15,7 +15,7 @@ public class SecurityUtils {
         int sdk = android.os.Build.VERSION.SDK_INT;
         if(sdk >=9)
         {
-            digest.update(pass.getBytes(Charset.forName("UTF-8")), 0, pass.length());
+            digest.update(pass.getBytes(Charset.forName("UTF-8")));
         }
         else {
             try{
@@ -25,7 +25,7 @@ public class SecurityUtils {
                 e.printStackTrace();
             }
         }
-        String md5_str = new BigInteger(1,digest.digest()).toString(16);
+        String md5_str = String.format("%032x", new BigInteger(1,digest.digest()));
         return md5_str;
     }
 

@@ -1,6 +1,7 @@
 package com.sytato.marinaor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -25,7 +28,8 @@ public class LaunchTest {
     @Test
     public void launchLoadsTheClientPageWithItsConfigAndHidesTheSplashAfterPageStart() throws Exception {
         System.clearProperty(PlatformServer.SETVARS);
-        MainActivity activity = Launcher.launch(new Intent(Intent.ACTION_MAIN)).get();
+        ActivityController<MainActivity> controller = Launcher.launch(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = controller.get();
 
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Constants.TOKEN);
         String url = shadowOf(activity.webView).getLastLoadedUrl();
@@ -46,5 +50,8 @@ public class LaunchTest {
         assertEquals("splash", Launcher.showing(activity));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("webview", Launcher.showing(activity));
+
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

@@ -100,6 +100,8 @@ public class LinksTest {
         assertEquals("https://booking.example/room/4", tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
 
+        // an empty entry of the list matches no link
+        activity.configFromRsk.urlsToOpenInCustomTabs = "booking.example,,maps.example";
         assertFalse(click(activity, "https://app.platform.example/sampleresort/restaurants"));
         assertNull(shadow.getNextStartedActivity());
     }

@@ -190,5 +190,7 @@ public class PageAndDeviceTest {
     public void scanTokenIsTheHexMd5OfTheBoundIds() {
         // md5sum of "12-/-abc-/-sytato-/-app"
         assertEquals("eab459a1698007afd88460639341ef75", SecurityUtils.generateToken("12", "abc"));
+        // all the UTF-8 bytes are hashed, and a leading zero stays
+        assertEquals("01693b5ab93983c12c434c95eabe8491", SecurityUtils.generateToken("12", "habitaci\u00f3n1"));
     }
 }

@@ -66,6 +66,12 @@ public class PlatformTest {
         assertFalse(activity.configFromRsk.withJSPlugin);
         webView.getLastEvaluatedJavascriptCallback().onReceiveValue(null);
         assertEquals("https://app.platform.example/y?new-client-username=nosuchresort", webView.getLastLoadedUrl());
+
+        // a client whose plugin the server does not have: no plugin, not the first client's, and the link loads
+        assertTrue(click(activity, "https://app.platform.example/z?new-client-username=brokenresort#client-change"));
+        assertEquals("", activity.webViewClient.script);
+        webView.getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        assertEquals("https://app.platform.example/z?new-client-username=brokenresort", webView.getLastLoadedUrl());
     }
 
     @Test

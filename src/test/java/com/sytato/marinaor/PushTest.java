@@ -49,21 +49,19 @@ public class PushTest {
     }
 
     @Test
-    public void newTokenIsStoredOnlyWhenNoneIsAndReachesMainActivity() throws Exception {
+    public void launchStoresItsTokenAndARefreshedTokenReplacesItAndReachesMainActivity() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN));
-        // the push service's first token comes before the launch's own token answer: nothing is stored yet
-        preferences().edit().remove("token").commit();
+        assertEquals(Constants.TOKEN, preferences().getString("token", null));
         System.clearProperty(PlatformServer.SETVARS);
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-        service.onNewToken("first-token");
-        assertEquals("first-token", preferences().getString("token", null));
+        service.onNewToken("refreshed-token");
+        assertEquals("refreshed-token", preferences().getString("token", null));
         // MainActivity took the TokenEvent: it sent setvars again
         assertNotNull(System.getProperty(PlatformServer.SETVARS));
 
         System.clearProperty(PlatformServer.SETVARS);
-        service.onNewToken("second-token");
-        assertEquals("first-token", preferences().getString("token", null));
+        service.onNewToken("refreshed-token");
         assertNull(System.getProperty(PlatformServer.SETVARS));
     }
 
@@ -75,20 +73,23 @@ public class PushTest {
         Map<String, String> data = new HashMap<>();
         data.put("url", "https://app.platform.example/sampleresort/offers?id=7");
         data.put("title", "Spa weekend");
+        data.put("body", "Two nights with breakfast");
         RemoteMessage message = new RemoteMessage("platform", data, "New offer", "A weekend at the spa");
 
         service.onMessageReceived(message);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New offer", shadowOf(dialog).getTitle());
-        assertEquals("Spa weekend", shadowOf(dialog).getMessage());
+        assertEquals("Two nights with breakfast", shadowOf(dialog).getMessage());
         assertEquals("ok", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(launchUrl, shadowOf(activity.webView).getLastLoadedUrl());
 
-        service.onMessageReceived(message);
+        // a data-only message: the title comes from its data
+        service.onMessageReceived(new RemoteMessage("platform", data, null, null));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Spa weekend", shadowOf(dialog).getTitle());
         assertEquals("Ver", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();

@@ -26,7 +26,7 @@ public class CustomTabsUrlInterceptorByDomain implements PluginInterface, WebVie
             Uri webResourceRequestUri = request.getUrl();
             String[] urlsToOpenInCustomTabs = mainActivity.configFromRsk.urlsToOpenInCustomTabs.split(",");
 
-            if (Arrays.stream(urlsToOpenInCustomTabs).anyMatch(webResourceRequestUri.toString()::contains)) {
+            if (Arrays.stream(urlsToOpenInCustomTabs).filter(domain -> !domain.isEmpty()).anyMatch(webResourceRequestUri.toString()::contains)) {
                 tabsClient.openCustomTabs(webResourceRequestUri);
                 return true;
             }
