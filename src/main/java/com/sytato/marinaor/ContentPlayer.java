@@ -15,14 +15,14 @@ public class ContentPlayer {
         this.webView = webView;
     }
 
-    public void contentPlayerRun1(String url) throws Exception {
+    public void loadDeepLink(String url) throws Exception {
         validateHost(url);
         validateUrl(url);
         String urlWithCompany = getUrl(url);
         webView.loadUrl(urlWithCompany);
     }
 
-    public void contentPlayerRun2(String url) {
+    public void loadNotificationUrl(String url) {
 
         try {
             validateUrl(url);
@@ -33,7 +33,7 @@ public class ContentPlayer {
         }
     }
 
-    public void contentPlayerRun3(String url) throws Exception {
+    public void loadCustomAppUrl(String url) throws Exception {
         validateHost(url);
         validateUrl(url);
         String urlWithCompany = getUrl(url);
@@ -41,7 +41,7 @@ public class ContentPlayer {
         webView.loadUrl(urlWithCompany);
     }
 
-    public void contentPlayerRun4(String url) {
+    public void loadScannedUrl(String url) {
 
         try {
             validateUrl(url);
@@ -52,7 +52,7 @@ public class ContentPlayer {
         }
     }
 
-    public void contentPlayerRun5(String url) {
+    public void loadNativeParsedUrl(String url) {
 
         try {
             validateUrl(url);
@@ -63,7 +63,7 @@ public class ContentPlayer {
         }
     }
 
-    public void contentPlayerRun6(String url) {
+    public void loadDefaultUrl(String url) {
 
         try {
             validateUrl(url);

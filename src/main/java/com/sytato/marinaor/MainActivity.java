@@ -126,7 +126,7 @@ public class MainActivity extends Activity  {
 
 
                 private void openUrlAndDismiss(String url, DialogInterface dialog, int which) {
-                    contentPlayer.contentPlayerRun2(url);
+                    contentPlayer.loadNotificationUrl(url);
                     dialog.dismiss();
                 }
 
@@ -471,7 +471,7 @@ public class MainActivity extends Activity  {
 
             if (configFromRsk.withJSPlugin) {
                 Log.i(Constants.LOG, "LoadUrlCaller4");
-                contentPlayer.contentPlayerRun4(fullUrl);
+                contentPlayer.loadScannedUrl(fullUrl);
             }
             else {
                 try {
@@ -482,7 +482,7 @@ public class MainActivity extends Activity  {
 
 
                 String nativeParsedUrl ="https://app.platform.example/sampleresort?customapp=3&url=" + fullUrl;
-                contentPlayer.contentPlayerRun5(nativeParsedUrl);
+                contentPlayer.loadNativeParsedUrl(nativeParsedUrl);
             }
         }
     }
@@ -749,12 +749,12 @@ public class MainActivity extends Activity  {
     public final void openDeepLink(String deeplink) throws Exception {
         String deepLinkEncoded = URLEncoder.encode(deeplink, "UTF-8");
         String deepLinkUrl ="https://app.platform.example/sampleresort?customapp=3&url=" + deepLinkEncoded + "&uuid=" + uuid + "&token=" + Constants.TOKEN;
-        contentPlayer.contentPlayerRun1(deepLinkUrl);
+        contentPlayer.loadDeepLink(deepLinkUrl);
     }
 
     public final void loadDefaultUrl() {
         String defaultUrl = "https://app.platform.example/sampleresort?customapp=1&uuid=" + uuid + "&token=" + Constants.TOKEN;
-        contentPlayer.contentPlayerRun6(defaultUrl);
+        contentPlayer.loadDefaultUrl(defaultUrl);
     }
 
     public final void resolveLaunchUrl() {
@@ -773,7 +773,7 @@ public class MainActivity extends Activity  {
             boolean hasDeepLinkFromLaunch = (getIntent() != null && getIntent().getData() != null);
 
             if (customAppUrl != null && "sampleresort".equals(customAppUsername)) {
-                contentPlayer.contentPlayerRun3(customAppUrl);
+                contentPlayer.loadCustomAppUrl(customAppUrl);
             }
             else if (hasDeepLinkFromLaunch) {
                 openDeepLink(getIntent().getData().toString());
