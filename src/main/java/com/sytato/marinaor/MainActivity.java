@@ -201,7 +201,7 @@ public class MainActivity extends Activity  {
 
         setContentView(R.layout.activity_main);
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         tempScreen = findViewById(R.id.tempscreen);
         noNetworkLayout = findViewById(R.id.noNetworkLayout);
@@ -412,7 +412,7 @@ public class MainActivity extends Activity  {
         return res;
     }
 
-    public final void createNotificationChannel2()
+    public final void createNotificationChannel()
     {
         // Create channel to show notifications.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -839,7 +839,7 @@ public class MainActivity extends Activity  {
 
     @Subscribe
     public void onEvent(NotificationRecievedEvent event) {
-        setIntent(event.getI());
+        setIntent(event.getIntent());
         showTargetUrlDialog();
     }
 

@@ -9,11 +9,11 @@ public class NotificationRecievedEvent {
         this.intent = i;
     }
 
-    public Intent getI() {
+    public Intent getIntent() {
         return intent;
     }
 
-    public void setI(Intent intent) {
+    public void setIntent(Intent intent) {
         this.intent = intent;
     }
 }
