@@ -99,9 +99,9 @@ public class ContentPlayer {
     public String getUrl(String url) {
         String urlClientedParam = url.contains("?") ? url: (url+"?customapp=1");
         String urlWithToken = urlClientedParam.contains("token=") ? urlClientedParam : (urlClientedParam+"&token="+ Constants.TOKEN);
-        String urlWithUuuid = urlWithToken.contains("uuid=") ? urlWithToken : (urlWithToken+"&uuid="+uuid);
-        Log.i(Constants.LOG,"Loading URL: "+urlWithUuuid);
-        return urlWithUuuid;
+        String urlWithUuid = urlWithToken.contains("uuid=") ? urlWithToken : (urlWithToken+"&uuid="+uuid);
+        Log.i(Constants.LOG,"Loading URL: "+urlWithUuid);
+        return urlWithUuid;
     }
 
     public boolean validateHost(String url) throws Exception {

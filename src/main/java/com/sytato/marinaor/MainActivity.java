@@ -292,9 +292,9 @@ public class MainActivity extends Activity  {
         // enable hardware layer
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        CookieManager mCookieManager = CookieManager.getInstance();
-        if(mCookieManager != null)
-            mCookieManager.setAcceptThirdPartyCookies(webView, true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        if(cookieManager != null)
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
 
         tempScreen.setVisibility(View.VISIBLE);
         webView.setVisibility(View.INVISIBLE);
@@ -336,8 +336,8 @@ public class MainActivity extends Activity  {
 
     public boolean checkLocationPermission()
     {
-        int ACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (ACCESS_FINE_LOCATION != PackageManager.PERMISSION_GRANTED) {
+        int fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) )
                 return true;
             else {
@@ -358,8 +358,8 @@ public class MainActivity extends Activity  {
     ) throws IOException {
         int count;
         URL pluginUrl = new URL(config.rskPluginJsUrl);
-        URLConnection conection = pluginUrl.openConnection();
-        conection.connect();
+        URLConnection connection = pluginUrl.openConnection();
+        connection.connect();
 
         // download the file
         InputStream inputStream = new BufferedInputStream(
@@ -563,10 +563,10 @@ public class MainActivity extends Activity  {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
-            boolean goesAllowed = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean allowed = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
             if (geolocationCallback != null) {
                 // report the user's choice to the page
-                geolocationCallback.invoke(geolocationOrigin, goesAllowed, false);
+                geolocationCallback.invoke(geolocationOrigin, allowed, false);
             }
             
         }

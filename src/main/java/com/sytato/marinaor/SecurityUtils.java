@@ -34,10 +34,10 @@ public class SecurityUtils {
         String md5_token = "";
 
         try {
-            String bindedCloak = clientId + "-/-" + scannedId + "-/-sytato-/-app";
+            String boundIds = clientId + "-/-" + scannedId + "-/-sytato-/-app";
             // On failure the unhashed string is returned
-            md5_token = bindedCloak;
-            md5_token = md5(bindedCloak);
+            md5_token = boundIds;
+            md5_token = md5(boundIds);
         }catch (NoSuchAlgorithmException ex)
         {
             ex.printStackTrace();

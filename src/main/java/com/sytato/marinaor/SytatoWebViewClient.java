@@ -98,8 +98,8 @@ public class SytatoWebViewClient extends WebViewClient {
 
         if (url.contains("#native-browser")) {
             url = url.replace("#native-browser", "");
-            final Intent ACTION_VIEW = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(ACTION_VIEW);
+            final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            context.startActivity(viewIntent);
             return true;
         }
         if (url.contains("#enable-push")) {
