@@ -36,7 +36,7 @@ public class APIService {
 
                     URL url = new URL(sytatoVarsUri.toString());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    int responseCode = urlConnection.getResponseCode();
+                    urlConnection.getResponseCode();
 
 
                 } catch (IOException e) {

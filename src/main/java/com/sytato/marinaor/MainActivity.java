@@ -229,7 +229,7 @@ public class MainActivity extends Activity  {
 
         webView.getSettings().setTextZoom(100);
 
-        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " rktwebview=android-1.23.8 ");
+        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " rktwebview=android-" + BuildConfig.VERSION_NAME + " ");
 
         if (configFromRsk.customUserAgentAndroid != null) {
             applyUserAgent(configFromRsk.customUserAgentAndroid);
@@ -629,8 +629,7 @@ public class MainActivity extends Activity  {
 
         if (conn.getResponseCode() == 200) {
             InputStreamReader inputStreamReader = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
-            RskConfig config = new Gson().fromJson(inputStreamReader, RskConfig.class);
-            return config;
+            return new Gson().fromJson(inputStreamReader, RskConfig.class);
         } else {
             return new RskConfig();
         }
@@ -657,8 +656,7 @@ public class MainActivity extends Activity  {
             writer.write(rskPluginLoadedSentinel.getBytes());
             writer.write(fileContent);
 
-            String pluginContent = writer.toString();
-            return pluginContent;
+            return writer.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -866,10 +864,8 @@ public class MainActivity extends Activity  {
 
         isCameraScanning = true;
         Intent intent = new Intent(getBaseContext(), CameraActivity.class);
-        String codeContent = maybeCodeContent;
-        intent.putExtra("content", codeContent);
-        String scanType = maybeScanType;
-        intent.putExtra("type", scanType);
+        intent.putExtra("content", maybeCodeContent);
+        intent.putExtra("type", maybeScanType);
         startActivityForResult(intent, 1243);
     }
 

@@ -36,20 +36,19 @@ public class RskCustomTabsClient {
         }
     }
     public void connectCustomTabsService() {
-        CustomTabsServiceConnection connection =
-                serviceConnection = new CustomTabsServiceConnection() {
-                    @Override
-                    public void onCustomTabsServiceConnected(
-                            ComponentName componentName,
-                            CustomTabsClient customTabsClient
-                    ) {
-                        session = createCustomTabSession(customTabsClient);
-                    }
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                };
-        CustomTabsClient.bindCustomTabsService(context, "com.android.chrome", connection);
+        serviceConnection = new CustomTabsServiceConnection() {
+            @Override
+            public void onCustomTabsServiceConnected(
+                    ComponentName componentName,
+                    CustomTabsClient customTabsClient
+            ) {
+                session = createCustomTabSession(customTabsClient);
+            }
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        CustomTabsClient.bindCustomTabsService(context, "com.android.chrome", serviceConnection);
     }
     public CustomTabsSession createCustomTabSession(CustomTabsClient client) {
         client.warmup(0);

@@ -12,8 +12,7 @@ public class SecurityUtils {
     public static String md5(String pass) throws NoSuchAlgorithmException
     {
         MessageDigest digest = MessageDigest.getInstance("MD5");
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        if(sdk >=9)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             digest.update(pass.getBytes(Charset.forName("UTF-8")));
         }
@@ -25,8 +24,7 @@ public class SecurityUtils {
                 e.printStackTrace();
             }
         }
-        String md5_str = String.format("%032x", new BigInteger(1,digest.digest()));
-        return md5_str;
+        return String.format("%032x", new BigInteger(1,digest.digest()));
     }
 
     public static String generateToken(String clientId, String scannedId)
