@@ -97,8 +97,8 @@ public class ContentPlayer {
     }
 
     public String getUrl(String url) {
-        String urlClientedParam = url.contains("?") ? url: (url+"?customapp=1");
-        String urlWithToken = urlClientedParam.contains("token=") ? urlClientedParam : (urlClientedParam+"&token="+ Constants.TOKEN);
+        String urlWithCustomApp = url.contains("?") ? url: (url+"?customapp=1");
+        String urlWithToken = urlWithCustomApp.contains("token=") ? urlWithCustomApp : (urlWithCustomApp+"&token="+ Constants.TOKEN);
         String urlWithUuid = urlWithToken.contains("uuid=") ? urlWithToken : (urlWithToken+"&uuid="+uuid);
         Log.i(Constants.LOG,"Loading URL: "+urlWithUuid);
         return urlWithUuid;
