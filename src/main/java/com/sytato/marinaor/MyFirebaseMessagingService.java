@@ -16,14 +16,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //Displaying data in log
         Log.d(Constants.LOG, "From: " + remoteMessage.getFrom());
-        Log.d(Constants.LOG, "Notification Message Body: " + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null));
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Log.d(Constants.LOG, "Notification Message Body: " + (notification != null ? notification.getBody() : null));
 
         Intent i = new Intent(getBaseContext(), MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (remoteMessage.getData().get("url") != null) {
             String url = remoteMessage.getData().get("url");
-            String title = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : remoteMessage.getData().get("title");
+            String title = notification != null ? notification.getTitle() : remoteMessage.getData().get("title");
             String body = remoteMessage.getData().get("body");
 
             i.putExtra("target_url", url);
