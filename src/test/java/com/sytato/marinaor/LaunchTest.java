@@ -45,6 +45,7 @@ public class LaunchTest {
 
         // the config's eventNameToHideSplash is page-start, its delay 1500 ms
         assertEquals("splash", Launcher.showing(activity));
+        assertNotNull(activity.tempScreen.getDrawable());
         activity.webViewClient.onPageStarted(activity.webView, url, null);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1499));
         assertEquals("splash", Launcher.showing(activity));
